@@ -1,0 +1,103 @@
+package com.norrorix.datasource.cli;
+
+import com.norrorix.mcdatasource.api.exception.McDatasourceException;
+import com.norrorix.mcdatasource.api.model.RSMetaData;
+import com.norrorix.mcdatasource.api.service.ChronicleQueueService;
+import com.norrorix.mcdatasource.api.service.DatasourceDataResult;
+
+import java.util.Iterator;
+
+import net.openhft.chronicle.bytes.MethodReader;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DatasourceDataResultImpl implements DatasourceDataResult {
+
+  private static final Logger log = LoggerFactory.getLogger(DatasourceDataResultImpl.class);
+
+  private MethodReader methodReader;
+
+  private Object[] currentData;
+
+  private String commandResultCode;
+
+  private RSMetaData[] headering;
+
+  private boolean end=false;
+
+  private boolean begin=false;
+
+  @Override
+  public void processDbData(Object[] data) {
+    currentData = data;
+  }
+
+  public void setMethodReader(MethodReader methodReader) {
+    this.methodReader = methodReader;
+  }
+
+  public String getCommandResultCode() {
+    return commandResultCode;
+  }
+
+  public RSMetaData[] getHeadering() {
+    return headering;
+  }
+
+  public boolean isEnd() {
+    return end;
+  }
+
+  @Override
+  public void processRSHeading(RSMetaData[] headering) {
+    this.headering = headering;
+  }
+
+  @Override
+  public void processEnd() {
+    begin=false;
+    end = true;
+  }
+
+  /**
+   * The first two reads are meant to consume the begin and heading messages before the result is
+   * built.
+   */
+  public RsResult getResult(final DatasourceDataResultImpl ddri) {
+    ChronicleQueueService.wattingRead(methodReader);
+    ChronicleQueueService.wattingRead(methodReader);
+    RsResult rr = new RsResult(headering, new Iterator<Object[]>() {
+      // Each hasNext() reads one queue message; calling it twice skips a row, and next() alone
+      // never advances.
+      @Override
+      public boolean hasNext() {
+        // 读取下一条消息，非200结果码视为查询失败
+        ChronicleQueueService.wattingRead(methodReader);
+        // A non-200 code seen while iterating aborts with McDatasourceException.
+        if (!"200".equalsIgnoreCase(commandResultCode)) {
+          throw new McDatasourceException(commandResultCode);
+        }
+        return !end;
+      }
+
+      @Override
+      public Object[] next() {
+        return currentData;
+      }
+    });
+    return rr;
+  }
+
+
+  @Override
+  public void processCommandResultCode(String code) {
+    commandResultCode = code;
+  }
+
+  @Override
+  public void processBegin() {
+    begin=true;
+    end=false;
+  }
+}
