@@ -242,16 +242,15 @@ public abstract class DatasourceBaseCli {
         if (b > -1) {
           s = s.substring(b + 2, s.length());
         }
-        // Trailing trimming removes 4 chars after "\r\n" and 2 after "\n", more than the line
-        // break itself.
+        // Trailing trimming removes only the line break, "\r\n" or "\n".
         if (s.length() > 4) {
           if (s.endsWith("\r\n")) {
-            s = s.substring(0, s.length() - 4);
+            s = s.substring(0, s.length() - 2);
           }
         }
         if(s.length()>2){
           if (s.endsWith("\n")) {
-            s = s.substring(0, s.length() - 2);
+            s = s.substring(0, s.length() - 1);
           }
         }
         LOGGER.info(s);

@@ -6,6 +6,7 @@ import com.norrorix.mcdatasource.api.service.ChronicleQueueService;
 import com.norrorix.mcdatasource.api.service.DatasourceDataResult;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 import net.openhft.chronicle.bytes.MethodReader;
 
@@ -68,21 +69,30 @@ public class DatasourceDataResultImpl implements DatasourceDataResult {
     ChronicleQueueService.wattingRead(methodReader);
     ChronicleQueueService.wattingRead(methodReader);
     RsResult rr = new RsResult(headering, new Iterator<Object[]>() {
-      // Each hasNext() reads one queue message; calling it twice skips a row, and next() alone
-      // never advances.
+      // hasNext() reads the next queue message only once next() has taken the current row, so it
+      // may be called any number of times, and next() returns each row once.
+      private boolean taken = true;
+
       @Override
       public boolean hasNext() {
-        // 读取下一条消息，非200结果码视为查询失败
-        ChronicleQueueService.wattingRead(methodReader);
-        // A non-200 code seen while iterating aborts with McDatasourceException.
-        if (!"200".equalsIgnoreCase(commandResultCode)) {
-          throw new McDatasourceException(commandResultCode);
+        if (taken && !end) {
+          // 读取下一条消息，非200结果码视为查询失败
+          ChronicleQueueService.wattingRead(methodReader);
+          taken = false;
+          // A non-200 code seen while iterating aborts with McDatasourceException.
+          if (!"200".equalsIgnoreCase(commandResultCode)) {
+            throw new McDatasourceException(commandResultCode);
+          }
         }
         return !end;
       }
 
       @Override
       public Object[] next() {
+        if (!hasNext()) {
+          throw new NoSuchElementException();
+        }
+        taken = true;
         return currentData;
       }
     });
