@@ -26,7 +26,7 @@ public enum DataBaseType {
   /** The type whose pluginId matches driverType whatever its case, else NONE. */
   public static DataBaseType getDataBaseTypyByDriverTypeAndVersion(String driverType) {
     for (DataBaseType type : values()) {
-      if (type != NONE && type.pluginId.equalsIgnoreCase(driverType)) {
+      if (type.pluginId.equalsIgnoreCase(driverType)) {
         return type;
       }
     }
