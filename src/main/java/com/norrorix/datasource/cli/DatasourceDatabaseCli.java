@@ -227,13 +227,16 @@ public class DatasourceDatabaseCli extends DatasourceBaseCli implements Datasour
       } catch (IllegalAccessException e) {
         e.printStackTrace();
       } catch (InvocationTargetException e) {
-        e.printStackTrace();
+        throw new IOException(e.getTargetException());
       } catch (NoSuchMethodException e) {
         e.printStackTrace();
       }
-    }else{
-      // Tells the child to shut down before the queue directories are removed.
+    }else if (!out.isClosed()) {
+      // Tells the child to shut down, then closes this side's queues before their directories are
+      // removed; a second close finds them closed and does nothing.
       dds.close("200");
+      in.close();
+      out.close();
       try {
         // Queue files are deleted only on a best-effort basis; failures are printed and ignored.
         IOTools.deleteDirWithFiles(pathin, 2);

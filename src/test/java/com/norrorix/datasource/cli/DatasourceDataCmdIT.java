@@ -11,6 +11,8 @@ import com.norrorix.mcdatasource.api.model.RSMetaData;
 import com.norrorix.mcdatasource.api.model.SampleQuery;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -130,5 +132,8 @@ class DatasourceDataCmdIT {
     child.onExit().get(60, TimeUnit.SECONDS);
     assertFalse(new File(QueueType.DATA.getPath(id)).exists());
     assertFalse(new File(QueueType.COMMAND.getPath(id)).exists());
+    assertFalse(Files.readString(Path.of("/proc/self/maps")).contains(id),
+        "the queue files are still mapped");
+    cli.close(); // as try-with-resources does after connect(true)
   }
 }
