@@ -139,7 +139,7 @@ public abstract class DatasourceBaseCli {
   protected String getClassPath() throws Exception {
     String driverType = dataSourceInInfo.getDriverType();
     // With no advanced map the version is "", and it only feeds the error message.
-    String version = dataSourceInInfo.getAdvanced() != null ? (String) dataSourceInInfo
+    String version = dataSourceInInfo.getAdvanced() != null ? dataSourceInInfo
         .getAdvanced().get("version") : "";
     DataBaseType dataBaseType = DataBaseType
         .getDataBaseTypyByDriverTypeAndVersion(driverType);
@@ -166,7 +166,7 @@ public abstract class DatasourceBaseCli {
 
   protected URL[] getClassUrl() throws DatabaseException {
       String driverType = dataSourceInInfo.getDriverType();
-      String version = dataSourceInInfo.getAdvanced() != null ? (String) dataSourceInInfo
+      String version = dataSourceInInfo.getAdvanced() != null ? dataSourceInInfo
           .getAdvanced().get("version") : "";
       DataBaseType dataBaseType = DataBaseType
           .getDataBaseTypyByDriverTypeAndVersion(driverType);
@@ -268,8 +268,7 @@ public abstract class DatasourceBaseCli {
     }
     // Parent is the thread context loader, so classes found there are not reloaded from the cmd
     // jars.
-    ClassLoader urlClassLoader1 = new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
-    Class<?> aClass = urlClassLoader1.loadClass(getMT());
-    return aClass;
+    ClassLoader urlClassLoader = new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
+    return urlClassLoader.loadClass(getMT());
   }
 }

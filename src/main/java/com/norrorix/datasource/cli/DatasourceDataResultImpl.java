@@ -68,7 +68,7 @@ public class DatasourceDataResultImpl implements DatasourceDataResult {
   public RsResult getResult(final DatasourceDataResultImpl ddri) {
     ChronicleQueueService.wattingRead(methodReader);
     ChronicleQueueService.wattingRead(methodReader);
-    RsResult rr = new RsResult(headering, new Iterator<Object[]>() {
+    return new RsResult(headering, new Iterator<Object[]>() {
       // hasNext() reads the next queue message only once next() has taken the current row, so it
       // may be called any number of times, and next() returns each row once.
       private boolean taken = true;
@@ -96,7 +96,6 @@ public class DatasourceDataResultImpl implements DatasourceDataResult {
         return currentData;
       }
     });
-    return rr;
   }
 
 

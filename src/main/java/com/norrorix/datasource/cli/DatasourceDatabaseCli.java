@@ -150,8 +150,7 @@ public class DatasourceDatabaseCli extends DatasourceBaseCli implements Datasour
     dds.connect(dataInfo);
     LOGGER.info("【客户端】监测连接异常....");
     ChronicleQueueService.wattingRead(methodReader);
-    String commandResultCode = ddri.getCommandResultCode();
-    return commandResultCode;
+    return ddri.getCommandResultCode();
   }
 
   @Override

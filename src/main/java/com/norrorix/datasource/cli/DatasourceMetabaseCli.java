@@ -86,13 +86,11 @@ public class DatasourceMetabaseCli extends DatasourceBaseCli{
     }
 
     public List<String> fetchSchemas() throws Exception {
-        List<String> schemas;
         // In local mode getSchemas is called by reflection on cmdObj with the raw dataInfo, and no
         // temp file is written.
         if(localJvm){
             Method getSchemas = cmdClass.getMethod("getSchemas", String.class);
-            schemas = (List<String>)getSchemas.invoke(cmdObj,dataInfo);
-            return schemas;
+            return (List<String>)getSchemas.invoke(cmdObj,dataInfo);
         }else{
             startJvm("fetchSchemas");
             String resultPath= FetchAction.getTempIdFile("fetchSchemas",id);
@@ -109,8 +107,7 @@ public class DatasourceMetabaseCli extends DatasourceBaseCli{
             // Every Schema returned must be a CustomMutableSchema, or the cast throws
             // ClassCastException.
             for (Schema object : objects) {
-                CustomMutableSchema resObj = (CustomMutableSchema) object;
-                res.add(resObj);
+                res.add((CustomMutableSchema) object);
             }
             return res;
         }else{
